@@ -1,0 +1,560 @@
+package com.selravex.jsr.area;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Measures the area of a polygon or the length of a polyline whose points are taken from the map
+ * centre. It listens for location fixes only to centre the camera on the device.
+ */
+public class MapsActivity extends FragmentActivity implements OnMapReadyCallback, LocationListener {
+
+    private GoogleMap mMap;
+    TextView Areasq, Areaft, areayd, gunta, hector, acer, distmater, distfeet, distyard, distm;
+    FloatingActionButton newpoly;
+    Location location;
+    LocationManager locationManager;
+    /**
+     * point holds the camera target from the last camera move, and it is the value a tap on
+     * clickobj adds to the shape.
+     */
+    LatLng point, latLng, latLng1, latLng2, latLng3;
+    DecimalFormat df, dfarea;
+    double areafeet;
+    String type = "poly";
+    ImageView polycolor, polyno, liecolor, lineno;
+    LinearLayout layoutarea, layoutdist;
+    /**
+     * Index of the vertex taken out at drag start, so drag end can put the moved point back in the
+     * same place in the vertex order.
+     */
+    int pos;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.farone);
+
+        newpoly = (FloatingActionButton) findViewById(R.id.newtext);
+
+
+        MapFragment mapFragment = (MapFragment) getFragmentManager()
+                .findFragmentById(R.id.map);
+        // The map arrives later in onMapReady, which is where all views are bound and all
+        // listeners are set.
+        mapFragment.getMapAsync(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+        }
+
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+
+        mMap = googleMap;
+
+        // The vertices of the current shape, in tap order. Every listener below shares this local
+        // list, and the outline joins the points in this order.
+        final ArrayList<LatLng> latLngArrayList = new ArrayList<LatLng>();
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+            // Returning here means nothing below is bound. Without location permission the mode,
+            // add and clear buttons get no listeners.
+            return;
+        }
+        polyno = (ImageView) findViewById(R.id.polyno);
+        polycolor = (ImageView) findViewById(R.id.poly);
+        lineno = (ImageView) findViewById(R.id.polylineno);
+        liecolor = (ImageView) findViewById(R.id.polyline);
+        layoutarea = (LinearLayout) findViewById(R.id.arealayout);
+        layoutdist = (LinearLayout) findViewById(R.id.distancelayout);
+
+        polycolor.setVisibility(View.VISIBLE);
+        layoutarea.setVisibility(View.VISIBLE);
+        // Switching to polygon mode starts a new shape, so points, drawings and every result field
+        // are cleared.
+        polyno.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                liecolor.setVisibility(View.GONE);
+                polyno.setVisibility(View.GONE);
+
+                polycolor.setVisibility(View.VISIBLE);
+                lineno.setVisibility(View.VISIBLE);
+
+                layoutarea.setVisibility(View.VISIBLE);
+                layoutdist.setVisibility(View.GONE);
+
+                type = "poly";
+                latLngArrayList.clear();
+
+                Areasq.setText("");
+                Areaft.setText("");
+                areayd.setText("");
+                mMap.clear();
+                gunta.setText("");
+                acer.setText("");
+                hector.setText("");
+                distmater.setText("");
+                distfeet.setText("");
+                distyard.setText("");
+                distm.setText("");
+
+            }
+        });
+        // Switching to line mode also starts over, so area results from a polygon never sit beside
+        // line distances.
+        lineno.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                liecolor.setVisibility(View.VISIBLE);
+                polycolor.setVisibility(View.GONE);
+                polyno.setVisibility(View.VISIBLE);
+                lineno.setVisibility(View.GONE);
+
+                layoutarea.setVisibility(View.GONE);
+                layoutdist.setVisibility(View.VISIBLE);
+                type = "line";
+                latLngArrayList.clear();
+
+                Areasq.setText("");
+                Areaft.setText("");
+                areayd.setText("");
+                mMap.clear();
+                gunta.setText("");
+                acer.setText("");
+                hector.setText("");
+                distmater.setText("");
+                distfeet.setText("");
+                distyard.setText("");
+                distm.setText("");
+
+            }
+        });
+
+        // This needs location permission, which the checks above have already confirmed.
+        mMap.setMyLocationEnabled(true);
+
+        // These fields are assigned after the mode listeners are created. That works because the
+        // listeners read them only when clicked.
+        Areasq = (TextView) findViewById(R.id.areasq);
+        Areaft = (TextView) findViewById(R.id.areaft);
+        areayd = (TextView) findViewById(R.id.areayd);
+
+        gunta = (TextView) findViewById(R.id.gunta);
+        acer = (TextView) findViewById(R.id.acre);
+        hector = (TextView) findViewById(R.id.hector);
+        distmater = (TextView) findViewById(R.id.materdist);
+        distfeet = (TextView) findViewById(R.id.feetsdist);
+        distyard = (TextView) findViewById(R.id.yarddist);
+        distm = (TextView) findViewById(R.id.kilometersdist);
+        MarkerOptions options = new MarkerOptions();
+
+
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Criteria criteria = new Criteria();
+        String providers = locationManager.getBestProvider(criteria, true);
+
+        // if GPS Enabled get lat/long using GPS Services
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+            return;
+        }
+        // Both the GPS and network providers must be on. Otherwise the dialog below is shown.
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location != null) {
+                // Called directly so the camera centres on the last GPS fix at once, before any
+                // update arrives.
+                onLocationChanged(location);
+                // Updates come from the best enabled provider, at most every 3000 ms, with no
+                // minimum distance.
+                locationManager.requestLocationUpdates(providers, 3000, 0, this);
+            }
+        } else {
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle("Location Services Not Active");
+            alert.setMessage("Please enable Location Services and GPS");
+            alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    // Show location settings when the user acknowledges the alert dialog
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    startActivity(intent);
+                    // Closes this screen after opening the settings, so the provider check runs
+                    // again only when the screen is started anew.
+                    finish();
+                }
+            });
+            Dialog alertDialog = alert.create();
+            // A touch outside the dialog does not dismiss it, so OK is the way forward.
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.show();
+        }
+
+        // Any camera move stops location updates, so later fixes no longer pull the camera away
+        // from where the user panned. The new centre becomes the next point to add.
+        mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition position) {
+                locationManager.removeUpdates(MapsActivity.this);
+                point = position.target;
+            }
+        });
+
+
+        FloatingActionButton clickobj = (FloatingActionButton) findViewById(R.id.clickobj);
+
+        // Adds the point at the map centre and redraws the shape with its measurements
+        clickobj.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy_HH-mm-ss");
+                String currentDateandTime = sdf.format(new Date());
+                // The map is cleared and the whole shape is redrawn from the list on every tap, so
+                // removed or moved vertices leave no trace.
+                mMap.clear();
+
+
+                latLngArrayList.add(point);
+                if (type.equals("poly")) {
+
+
+                    PolygonOptions polygonOptionse = new PolygonOptions();
+
+                    for (int i = 0; i < latLngArrayList.size(); i++) {
+                        polygonOptionse.add(latLngArrayList.get(i));
+                        latLng1 = latLngArrayList.get(i);
+                        MarkerOptions options = new MarkerOptions();
+                        options.position(latLng1);
+                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
+                        mMap.addMarker(options);
+                    }
+                    Polygon polygon = mMap.addPolygon(polygonOptionse);
+                    // The colour is in #AARRGGBB form. Alpha 0x80 is about half opacity, so the
+                    // imagery stays visible under the fill.
+                    polygon.setFillColor(Color.parseColor("#8060B7E9"));
+                    polygon.setStrokeColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+                    // "#.##" shows at most two decimals and drops trailing zeros. "#.####" shows
+                    // at most four.
+                    df = new DecimalFormat("#.##");
+
+                    dfarea = new DecimalFormat("#.####");
+
+
+                    // computeArea gives square metres on the sphere, and gives 0 for fewer than
+                    // three points. The value is rounded to two decimals first, so every derived
+                    // unit starts from the displayed number.
+                    areafeet = Double.valueOf(df.format(SphericalUtil.computeArea(latLngArrayList)));
+                    Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
+
+                    double distance = SphericalUtil.computeLength(latLngArrayList);
+                    // Per square metre: 10.76 ft², 1.19599 yd², 0.000247105 acre. For example,
+                    // 1000 m² gives 10760 ft², 1195.99 yd² and 0.2471 acre.
+                    double areafeeet = areafeet * 10.76;
+                    double areayardss = areafeet * 1.19599;
+                    double acere = areafeet * 0.000247105;
+                    double gunats = areafeet * 0.000001;
+
+
+                    Areaft.setText("" + df.format(areafeeet));
+                    areayd.setText("" + df.format(areayardss));
+                    gunta.setText("" + dfarea.format(gunats));
+                    acer.setText("" + dfarea.format(acere));
+                    // Acres times 0.404686 gives hectares: 0.247105 acre for 1000 m² gives 0.1.
+                    hector.setText("" + dfarea.format(acere * 0.404686));
+
+
+                }
+                if (type.equals("line")) {
+
+
+                    MarkerOptions options = new MarkerOptions();
+
+                    PolylineOptions polylineOptions = new PolylineOptions();
+
+                    for (int i = 0; i < latLngArrayList.size(); i++) {
+                        latLng1 = latLngArrayList.get(i);
+
+                        options.position(latLng1);
+                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
+                        mMap.addMarker(options);
+
+                        polylineOptions.add(latLngArrayList.get(i));
+                    }
+                    polylineOptions.color(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+
+                    // Line width in screen pixels.
+                    polylineOptions.width(7);
+
+                    mMap.addPolyline(polylineOptions);
+                    df = new DecimalFormat("#.##");
+
+                    dfarea = new DecimalFormat("#.####");
+
+
+                    // computeLength sums the geodesic length of each segment in metres, and gives
+                    // 0 for a single point. It is rounded to two decimals before conversion.
+                    double distanceMeter = Double.valueOf(df.format(SphericalUtil.computeLength(latLngArrayList)));
+
+                    double distanceMeterYard = distanceMeter * 1.09362;
+
+
+                    distmater.setText("" + df.format(distanceMeter));
+                    // For example, 1000 m gives 3280.84 ft, 1093.62 yd and 1 km.
+                    distfeet.setText("" + df.format(distanceMeter * 3.28084));
+
+                    distyard.setText("" + df.format(distanceMeterYard));
+                    distyard.setText("" + df.format(distanceMeterYard));
+                    distm.setText("" + dfarea.format(distanceMeter * .001));
+
+
+                }
+
+            }
+        });
+
+        // Only a clicked marker turns red and becomes draggable. Its position is kept so drag
+        // start can find the matching vertex.
+        mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                latLng3 = marker.getPosition();
+
+                marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.dotred));
+                marker.setDraggable(true);
+
+
+                // Returning true consumes the click, so the map's default marker behaviour, such
+                // as moving the camera, does not run.
+                return true;
+            }
+        });
+
+
+        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+
+
+            @Override
+            public void onMarkerDragStart(Marker marker) {
+                // The vertex is matched by exact coordinates against the last clicked marker. It
+                // is removed for the drag and its index kept in pos.
+                for (int i = 0; i < latLngArrayList.size(); i++) {
+                    latLng1 = latLngArrayList.get(i);
+                    if (latLng1.equals(latLng3)) {
+
+                        pos = i;
+
+                        latLngArrayList.remove(i);
+                        int j = latLngArrayList.size();
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void onMarkerDrag(Marker marker) {
+
+
+            }
+
+            @Override
+            public void onMarkerDragEnd(Marker marker) {
+                latLng2 = marker.getPosition();
+
+                // All overlays are redrawn from the list after the moved point is reinserted at
+                // pos, so the vertex order stays the same.
+                mMap.clear();
+
+                latLngArrayList.add(pos, latLng2);
+
+                int iw = latLngArrayList.size();
+
+                if (type.equals("poly")) {
+
+
+                    PolygonOptions polygonOptionse = new PolygonOptions();
+
+                    for (int i = 0; i < latLngArrayList.size(); i++) {
+                        polygonOptionse.add(latLngArrayList.get(i));
+                        latLng1 = latLngArrayList.get(i);
+                        MarkerOptions options = new MarkerOptions();
+                        options.position(latLng1);
+                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
+                        mMap.addMarker(options);
+
+                    }
+                    Polygon polygon = mMap.addPolygon(polygonOptionse);
+                    polygon.setFillColor(Color.parseColor("#8060B7E9"));
+                    polygon.setStrokeColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+                    df = new DecimalFormat("#.##");
+
+                    dfarea = new DecimalFormat("#.######");
+
+                    areafeet = Double.valueOf(df.format(SphericalUtil.computeArea(latLngArrayList)));
+                    Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
+
+                    double distance = SphericalUtil.computeLength(latLngArrayList);
+                    double areafeeet = areafeet * 10.76;
+                    double areayardss = areafeet * 1.19599;
+                    double acere = areafeet * 0.000247105;
+                    double gunats = areafeet * 0.000001;
+
+
+                    Areaft.setText("" + df.format(areafeeet));
+                    areayd.setText("" + df.format(areayardss));
+                    gunta.setText("" + dfarea.format(gunats));
+                    acer.setText("" + dfarea.format(acere));
+                    hector.setText("" + dfarea.format(acere * 0.404686));
+
+
+                }
+                if (type.equals("line")) {
+
+
+                    MarkerOptions options = new MarkerOptions();
+
+                    PolylineOptions polylineOptions = new PolylineOptions();
+
+                    for (int i = 0; i < latLngArrayList.size(); i++) {
+                        latLng1 = latLngArrayList.get(i);
+
+                        options.position(latLng1);
+                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
+                        mMap.addMarker(options);
+
+                        polylineOptions.add(latLngArrayList.get(i));
+                    }
+                    polylineOptions.color(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+
+                    polylineOptions.width(7);
+
+                    mMap.addPolyline(polylineOptions);
+                    df = new DecimalFormat("#.##");
+
+                    dfarea = new DecimalFormat("#.####");
+
+
+                    double distanceMeter = Double.valueOf(df.format(SphericalUtil.computeLength(latLngArrayList)));
+
+
+                    distmater.setText("" + df.format(distanceMeter));
+                    distfeet.setText("" + df.format(distanceMeter * 3.28084));
+
+                    distyard.setText("" + df.format(distanceMeter * 1.09362));
+
+                    distm.setText("" + dfarea.format(distanceMeter * .001));
+
+
+                }
+
+
+            }
+        });
+
+        // Clears the points and all results but keeps the current mode.
+        newpoly.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                latLngArrayList.clear();
+                Areasq.setText("");
+                Areaft.setText("");
+                areayd.setText("");
+                mMap.clear();
+                gunta.setText("");
+                acer.setText("");
+                hector.setText("");
+                distmater.setText("");
+                distfeet.setText("");
+                distyard.setText("");
+                distm.setText("");
+            }
+        });
+
+    }
+
+
+    /**
+     * Centres the camera on the fix at zoom 18, close enough to place points at field scale.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        double mLatitude = location.getLatitude();
+        double mLongitude = location.getLongitude();
+        latLng = new LatLng(mLatitude, mLongitude);
+
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+
+        mMap.animateCamera(update);
+
+    }
+
+    /**
+     * Required by LocationListener; status changes need no action here.
+     */
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+}
