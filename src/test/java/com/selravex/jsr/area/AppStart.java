@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Starts the app in its host, as Android would: the launcher activity from the manifest, location
@@ -48,7 +49,7 @@ public class AppStart {
             if (asked != null) {
                 shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
-                java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
             View screen = activity.getWindow().getDecorView();
