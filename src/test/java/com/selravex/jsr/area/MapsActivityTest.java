@@ -83,9 +83,11 @@ public class MapsActivityTest {
 
     /** The active mode's image and result rows show, with the other mode's image to switch to. */
     private void assertLineMode(boolean line) {
-        for (int id : new int[]{R.id.polyline, R.id.polyno, R.id.distancelayout, R.id.poly, R.id.polylineno, R.id.arealayout}) {
-            boolean lineView = id == R.id.polyline || id == R.id.polyno || id == R.id.distancelayout;
-            assertEquals(lineView == line ? View.VISIBLE : View.GONE, activity.findViewById(id).getVisibility());
+        for (int id : new int[]{R.id.polyline, R.id.polyno, R.id.distancelayout}) {
+            assertEquals(line ? View.VISIBLE : View.GONE, activity.findViewById(id).getVisibility());
+        }
+        for (int id : new int[]{R.id.poly, R.id.polylineno, R.id.arealayout}) {
+            assertEquals(line ? View.GONE : View.VISIBLE, activity.findViewById(id).getVisibility());
         }
     }
 
