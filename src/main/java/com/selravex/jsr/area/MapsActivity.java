@@ -105,7 +105,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Returning here means nothing below is bound. Without location permission the mode,
-            // add and clear buttons get no listeners.
+            // add and clear buttons get no listeners until onRequestPermissionsResult runs this
+            // again.
             return;
         }
         polyno = (ImageView) findViewById(R.id.polyno);
@@ -215,10 +216,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // Called directly so the camera centres on the last GPS fix at once, before any
                 // update arrives.
                 onLocationChanged(location);
-                // Updates come from the best enabled provider, at most every 3000 ms, with no
-                // minimum distance.
-                locationManager.requestLocationUpdates(providers, 3000, 0, this);
             }
+            // Updates come from the best enabled provider, at most every 3000 ms, with no
+            // minimum distance.
+            locationManager.requestLocationUpdates(providers, 3000, 0, this);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Location Services Not Active");
@@ -293,16 +294,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // computeArea gives square metres on the sphere, and gives 0 for fewer than
                     // three points. The value is rounded to two decimals first, so every derived
                     // unit starts from the displayed number.
-                    areafeet = Double.valueOf(df.format(SphericalUtil.computeArea(latLngArrayList)));
+                    areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
                     double distance = SphericalUtil.computeLength(latLngArrayList);
-                    // Per square metre: 10.76 ft², 1.19599 yd², 0.000247105 acre. For example,
-                    // 1000 m² gives 10760 ft², 1195.99 yd² and 0.2471 acre.
+                    // Per square metre: 10.76 ft², 1.19599 yd², 0.000247105 acre, 0.00988422 gunta
+                    // (33 ft × 33 ft). For example, 1000 m² gives 10760 ft², 1195.99 yd², 0.2471
+                    // acre and 9.8842 gunta.
                     double areafeeet = areafeet * 10.76;
                     double areayardss = areafeet * 1.19599;
                     double acere = areafeet * 0.000247105;
-                    double gunats = areafeet * 0.000001;
+                    double gunats = areafeet * 0.00988422;
 
 
                     Areaft.setText("" + df.format(areafeeet));
@@ -343,7 +345,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     // computeLength sums the geodesic length of each segment in metres, and gives
                     // 0 for a single point. It is rounded to two decimals before conversion.
-                    double distanceMeter = Double.valueOf(df.format(SphericalUtil.computeLength(latLngArrayList)));
+                    double distanceMeter = Math.round(SphericalUtil.computeLength(latLngArrayList) * 100) / 100.0;
 
                     double distanceMeterYard = distanceMeter * 1.09362;
 
@@ -362,12 +364,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         });
 
-        // Only a clicked marker turns red and becomes draggable. Its position is kept so drag
+        // Only a clicked marker turns red and becomes draggable. Its position is kept on it so drag
         // start can find the matching vertex.
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 latLng3 = marker.getPosition();
+                marker.setTag(latLng3);
 
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.dotred));
                 marker.setDraggable(true);
@@ -385,11 +388,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             @Override
             public void onMarkerDragStart(Marker marker) {
-                // The vertex is matched by exact coordinates against the last clicked marker. It
-                // is removed for the drag and its index kept in pos.
+                // The vertex is matched by exact coordinates against the position the dragged marker
+                // had when clicked. It is removed for the drag and its index kept in pos.
                 for (int i = 0; i < latLngArrayList.size(); i++) {
                     latLng1 = latLngArrayList.get(i);
-                    if (latLng1.equals(latLng3)) {
+                    if (latLng1.equals(marker.getTag())) {
 
                         pos = i;
 
@@ -440,14 +443,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     dfarea = new DecimalFormat("#.######");
 
-                    areafeet = Double.valueOf(df.format(SphericalUtil.computeArea(latLngArrayList)));
+                    areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
                     double distance = SphericalUtil.computeLength(latLngArrayList);
                     double areafeeet = areafeet * 10.76;
                     double areayardss = areafeet * 1.19599;
                     double acere = areafeet * 0.000247105;
-                    double gunats = areafeet * 0.000001;
+                    double gunats = areafeet * 0.00988422;
 
 
                     Areaft.setText("" + df.format(areafeeet));
@@ -484,7 +487,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     dfarea = new DecimalFormat("#.####");
 
 
-                    double distanceMeter = Double.valueOf(df.format(SphericalUtil.computeLength(latLngArrayList)));
+                    double distanceMeter = Math.round(SphericalUtil.computeLength(latLngArrayList) * 100) / 100.0;
 
 
                     distmater.setText("" + df.format(distanceMeter));
@@ -522,6 +525,18 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
+
+    /**
+     * onMapReady returns early while location permission is missing, so it runs again once the
+     * user answers the request made in onCreate.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mMap != null) {
+            onMapReady(mMap);
+        }
+    }
 
     /**
      * Centres the camera on the fix at zoom 18, close enough to place points at field scale.

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -75,10 +77,10 @@ public class MapsActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    /** A field shown with the given number of decimals. */
+    /** A field shown with the given number of decimals, in a dot or comma locale. */
     private void assertField(int id, double expected, int decimals) {
         String text = ((TextView) activity.findViewById(id)).getText().toString();
-        assertEquals(expected, Double.parseDouble(text), 0.5 * Math.pow(10, -decimals) + Math.abs(expected) * 1e-12);
+        assertEquals(expected, Double.parseDouble(text.replace(',', '.')), 0.5 * Math.pow(10, -decimals) + Math.abs(expected) * 1e-12);
     }
 
     /** The active mode's image and result rows show, with the other mode's image to switch to. */
@@ -105,7 +107,7 @@ public class MapsActivityTest {
         assertField(R.id.areasq, shown, 2);
         assertField(R.id.areaft, shown * 10.76, 2);
         assertField(R.id.areayd, shown * 1.19599, 2);
-        assertField(R.id.gunta, shown * 0.000001, 4);
+        assertField(R.id.gunta, shown * 0.00988422, 4);
         assertField(R.id.acre, shown * 0.000247105, 4);
         assertField(R.id.hector, shown * 0.000247105 * 0.404686, 4);
     }
@@ -119,7 +121,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void withoutPermissionTheMapIsHybridAndNothingIsBound() {
+    public void withoutPermissionTheMapIsHybridAndNothingIsBoundUntilItIsGranted() {
         open(false, true, true);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -127,6 +129,13 @@ public class MapsActivityTest {
         add(ORIGIN, EAST_90, POLE);
         assertFalse(map.isMyLocationEnabled());
         assertTrue(map.getMarkers().isEmpty());
+
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        add(ORIGIN);
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals(ORIGIN, map.getMarkers().get(0).getPosition());
     }
 
     @Test
@@ -181,6 +190,18 @@ public class MapsActivityTest {
         assertArea(Math.PI * RADIUS * RADIUS / 2);
     }
 
+    /** Where the decimal separator is a comma, both shapes are still measured. */
+    @Test
+    @Config(qualifiers = "de")
+    public void aCommaLocaleMeasuresBothShapes() {
+        open(true, true, true);
+        add(ORIGIN, EAST_90, POLE);
+        assertArea(Math.PI * RADIUS * RADIUS / 2);
+        click(R.id.polylineno);
+        add(ORIGIN, EAST_90);
+        assertLength(Math.PI * RADIUS / 2);
+    }
+
     @Test
     public void lineModeSwapsTheViewsClearsAndMeasuresTheLine() {
         open(true, true, true);
@@ -210,7 +231,7 @@ public class MapsActivityTest {
         assertEquals(1, map.getPolygons().size());
     }
 
-    /** A dragged vertex keeps its place in the order, in either mode. */
+    /** A dragged vertex keeps its place in the order, in either mode, though another marker was tapped last. */
     @Test
     public void aTappedMarkerTurnsRedAndDraggingItMovesThatVertex() {
         open(true, true, true);
@@ -219,6 +240,7 @@ public class MapsActivityTest {
         map.tap(marker);
         assertEquals(R.drawable.dotred, marker.getIcon().getResourceId());
         assertTrue(marker.isDraggable());
+        map.tap(map.getMarkers().get(2));
         map.drag(marker, EAST_90);
         assertEquals(Arrays.asList(ORIGIN, EAST_90, POLE), map.getPolygons().get(0).getPoints());
         assertEquals(R.drawable.dotblue, map.getMarkers().get(1).getIcon().getResourceId());

@@ -5,6 +5,7 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private boolean draggable;
+    private Object tag;
 
     public Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;
@@ -33,5 +34,13 @@ public final class Marker {
 
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 }
