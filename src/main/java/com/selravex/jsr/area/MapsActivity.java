@@ -39,9 +39,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.SphericalUtil;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Measures the area of a polygon or the length of a polyline whose points are taken from the map
@@ -195,7 +193,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         distfeet = (TextView) findViewById(R.id.feetsdist);
         distyard = (TextView) findViewById(R.id.yarddist);
         distm = (TextView) findViewById(R.id.kilometersdist);
-        MarkerOptions options = new MarkerOptions();
 
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -258,8 +255,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         clickobj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy_HH-mm-ss");
-                String currentDateandTime = sdf.format(new Date());
                 // The map is cleared and the whole shape is redrawn from the list on every tap, so
                 // removed or moved vertices leave no trace.
                 mMap.clear();
@@ -297,7 +292,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
-                    double distance = SphericalUtil.computeLength(latLngArrayList);
                     // Per square metre: 10.76 ft², 1.19599 yd², 0.000247105 acre, 0.00988422 gunta
                     // (33 ft × 33 ft). For example, 1000 m² gives 10760 ft², 1195.99 yd², 0.2471
                     // acre and 9.8842 gunta.
@@ -355,7 +349,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     distfeet.setText("" + df.format(distanceMeter * 3.28084));
 
                     distyard.setText("" + df.format(distanceMeterYard));
-                    distyard.setText("" + df.format(distanceMeterYard));
                     distm.setText("" + dfarea.format(distanceMeter * .001));
 
 
@@ -397,7 +390,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         pos = i;
 
                         latLngArrayList.remove(i);
-                        int j = latLngArrayList.size();
                     }
                 }
 
@@ -419,8 +411,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 mMap.clear();
 
                 latLngArrayList.add(pos, latLng2);
-
-                int iw = latLngArrayList.size();
 
                 if (type.equals("poly")) {
 
@@ -446,7 +436,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
-                    double distance = SphericalUtil.computeLength(latLngArrayList);
                     double areafeeet = areafeet * 10.76;
                     double areayardss = areafeet * 1.19599;
                     double acere = areafeet * 0.000247105;

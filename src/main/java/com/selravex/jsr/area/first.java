@@ -58,8 +58,6 @@ public class first extends AppCompatActivity {
 
             if (activityWasExecute) {
 
-                SharedPreferences login = getApplicationContext().getSharedPreferences("logout", 0);
-
                 Intent intt = new Intent(first.this, MapsActivity.class);
                 startActivity(intt);
                 // Finishing means Back from the map does not return here.
