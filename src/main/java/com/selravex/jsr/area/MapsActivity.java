@@ -73,7 +73,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.farone);
 
-        newpoly = (FloatingActionButton) findViewById(R.id.newtext);
+        newpoly = findViewById(R.id.newtext);
 
 
         MapFragment mapFragment = (MapFragment) getFragmentManager()
@@ -107,12 +107,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // again.
             return;
         }
-        polyno = (ImageView) findViewById(R.id.polyno);
-        polycolor = (ImageView) findViewById(R.id.poly);
-        lineno = (ImageView) findViewById(R.id.polylineno);
-        liecolor = (ImageView) findViewById(R.id.polyline);
-        layoutarea = (LinearLayout) findViewById(R.id.arealayout);
-        layoutdist = (LinearLayout) findViewById(R.id.distancelayout);
+        polyno = findViewById(R.id.polyno);
+        polycolor = findViewById(R.id.poly);
+        lineno = findViewById(R.id.polylineno);
+        liecolor = findViewById(R.id.polyline);
+        layoutarea = findViewById(R.id.arealayout);
+        layoutdist = findViewById(R.id.distancelayout);
 
         polycolor.setVisibility(View.VISIBLE);
         layoutarea.setVisibility(View.VISIBLE);
@@ -182,17 +182,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // These fields are assigned after the mode listeners are created. That works because the
         // listeners read them only when clicked.
-        Areasq = (TextView) findViewById(R.id.areasq);
-        Areaft = (TextView) findViewById(R.id.areaft);
-        areayd = (TextView) findViewById(R.id.areayd);
+        Areasq = findViewById(R.id.areasq);
+        Areaft = findViewById(R.id.areaft);
+        areayd = findViewById(R.id.areayd);
 
-        gunta = (TextView) findViewById(R.id.gunta);
-        acer = (TextView) findViewById(R.id.acre);
-        hector = (TextView) findViewById(R.id.hector);
-        distmater = (TextView) findViewById(R.id.materdist);
-        distfeet = (TextView) findViewById(R.id.feetsdist);
-        distyard = (TextView) findViewById(R.id.yarddist);
-        distm = (TextView) findViewById(R.id.kilometersdist);
+        gunta = findViewById(R.id.gunta);
+        acer = findViewById(R.id.acre);
+        hector = findViewById(R.id.hector);
+        distmater = findViewById(R.id.materdist);
+        distfeet = findViewById(R.id.feetsdist);
+        distyard = findViewById(R.id.yarddist);
+        distm = findViewById(R.id.kilometersdist);
 
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -249,7 +249,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         });
 
 
-        FloatingActionButton clickobj = (FloatingActionButton) findViewById(R.id.clickobj);
+        FloatingActionButton clickobj = findViewById(R.id.clickobj);
 
         // Adds the point at the map centre and redraws the shape with its measurements
         clickobj.setOnClickListener(new View.OnClickListener() {

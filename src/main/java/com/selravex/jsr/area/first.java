@@ -25,7 +25,7 @@ public class first extends AppCompatActivity {
         setContentView(R.layout.first);
 
 
-        Button button=(Button)findViewById(R.id.button);
+        Button button=findViewById(R.id.button);
 
         if (ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION )
                 != PackageManager.PERMISSION_GRANTED ) {
@@ -34,7 +34,7 @@ public class first extends AppCompatActivity {
             ActivityCompat.requestPermissions( this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 0 );
         }
 
-        LinearLayout mainlayout=(LinearLayout)findViewById(R.id.mainlayout);
+        LinearLayout mainlayout=findViewById(R.id.mainlayout);
         ConnectivityManager conMgr = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network means no connection. RELOAD restarts this screen so the check runs
         // again.
