@@ -52,7 +52,7 @@ public class first extends AppCompatActivity {
                 });
             snackbar.show();
     }else {
-            SharedPreferences Activityref = getSharedPreferences("Activityref", 0);
+            SharedPreferences Activityref = getSharedPreferences("Activityref", MODE_PRIVATE);
             // The flag is set on the first button press, so later launches skip this screen.
             boolean activityWasExecute = Activityref.getBoolean("activity_executed", false);
 
@@ -68,7 +68,7 @@ public class first extends AppCompatActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SharedPreferences Activityref = getSharedPreferences("Activityref", 0);
+                        SharedPreferences Activityref = getSharedPreferences("Activityref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = Activityref.edit();
                         editor.putBoolean("activity_executed", true);
                         // commit writes synchronously, so the flag is stored before this activity
