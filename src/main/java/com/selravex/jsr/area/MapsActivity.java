@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback, LocationListener {
 
     private GoogleMap mMap;
-    TextView Areasq, Areaft, areayd, gunta, hector, acer, distmater, distfeet, distyard, distm;
+    TextView Areasq, Areaft, areayd, gunta, hector, acer, distmater, distfeet, distyard, distkm;
     FloatingActionButton newpoly;
     Location location;
     LocationManager locationManager;
@@ -58,7 +58,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     LatLng point, latLng, latLng1, latLng2, latLng3;
     DecimalFormat df, dfarea;
-    double areafeet;
+    double areaMeter;
     String type = "poly";
     ImageView polycolor, polyno, liecolor, lineno;
     LinearLayout layoutarea, layoutdist;
@@ -143,7 +143,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 distmater.setText("");
                 distfeet.setText("");
                 distyard.setText("");
-                distm.setText("");
+                distkm.setText("");
 
             }
         });
@@ -172,7 +172,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 distmater.setText("");
                 distfeet.setText("");
                 distyard.setText("");
-                distm.setText("");
+                distkm.setText("");
 
             }
         });
@@ -192,12 +192,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         distmater = findViewById(R.id.materdist);
         distfeet = findViewById(R.id.feetsdist);
         distyard = findViewById(R.id.yarddist);
-        distm = findViewById(R.id.kilometersdist);
+        distkm = findViewById(R.id.kilometersdist);
 
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        String providers = locationManager.getBestProvider(criteria, true);
+        String provider = locationManager.getBestProvider(criteria, true);
 
         // if GPS Enabled get lat/long using GPS Services
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -216,7 +216,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
             // Updates come from the best enabled provider, at most every 3000 ms, with no
             // minimum distance.
-            locationManager.requestLocationUpdates(providers, 3000, 0, this);
+            locationManager.requestLocationUpdates(provider, 3000, 0, this);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Location Services Not Active");
@@ -289,19 +289,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // computeArea gives square metres on the sphere, and gives 0 for fewer than
                     // three points. The value is rounded to two decimals first, so every derived
                     // unit starts from the displayed number.
-                    areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
+                    areaMeter = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
                     // Per square metre: 10.76 ft², 1.19599 yd², 0.000247105 acre, 0.00988422 gunta
                     // (33 ft × 33 ft). For example, 1000 m² gives 10760 ft², 1195.99 yd², 0.2471
                     // acre and 9.8842 gunta.
-                    double areafeeet = areafeet * 10.76;
-                    double areayardss = areafeet * 1.19599;
-                    double acere = areafeet * 0.000247105;
-                    double gunats = areafeet * 0.00988422;
+                    double areafeet = areaMeter * 10.76;
+                    double areayardss = areaMeter * 1.19599;
+                    double acere = areaMeter * 0.000247105;
+                    double gunats = areaMeter * 0.00988422;
 
 
-                    Areaft.setText("" + df.format(areafeeet));
+                    Areaft.setText("" + df.format(areafeet));
                     areayd.setText("" + df.format(areayardss));
                     gunta.setText("" + dfarea.format(gunats));
                     acer.setText("" + dfarea.format(acere));
@@ -349,7 +349,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     distfeet.setText("" + df.format(distanceMeter * 3.28084));
 
                     distyard.setText("" + df.format(distanceMeterYard));
-                    distm.setText("" + dfarea.format(distanceMeter * .001));
+                    distkm.setText("" + dfarea.format(distanceMeter * .001));
 
 
                 }
@@ -433,16 +433,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     dfarea = new DecimalFormat("#.######");
 
-                    areafeet = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
+                    areaMeter = Math.round(SphericalUtil.computeArea(latLngArrayList) * 100) / 100.0;
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
-                    double areafeeet = areafeet * 10.76;
-                    double areayardss = areafeet * 1.19599;
-                    double acere = areafeet * 0.000247105;
-                    double gunats = areafeet * 0.00988422;
+                    double areafeet = areaMeter * 10.76;
+                    double areayardss = areaMeter * 1.19599;
+                    double acere = areaMeter * 0.000247105;
+                    double gunats = areaMeter * 0.00988422;
 
 
-                    Areaft.setText("" + df.format(areafeeet));
+                    Areaft.setText("" + df.format(areafeet));
                     areayd.setText("" + df.format(areayardss));
                     gunta.setText("" + dfarea.format(gunats));
                     acer.setText("" + dfarea.format(acere));
@@ -484,7 +484,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     distyard.setText("" + df.format(distanceMeter * 1.09362));
 
-                    distm.setText("" + dfarea.format(distanceMeter * .001));
+                    distkm.setText("" + dfarea.format(distanceMeter * .001));
 
 
                 }
@@ -508,7 +508,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 distmater.setText("");
                 distfeet.setText("");
                 distyard.setText("");
-                distm.setText("");
+                distkm.setText("");
             }
         });
 
