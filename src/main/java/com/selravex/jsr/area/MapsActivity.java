@@ -56,7 +56,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * point holds the camera target from the last camera move, and it is the value a tap on
      * clickobj adds to the shape.
      */
-    LatLng point, latLng, latLng1, latLng2, latLng3;
+    LatLng point, latLng, vertex, droppedPosition, clickedPosition;
     DecimalFormat df, dfarea;
     double areaMeter;
     String type = "poly";
@@ -268,9 +268,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
                         polygonOptionse.add(latLngArrayList.get(i));
-                        latLng1 = latLngArrayList.get(i);
+                        vertex = latLngArrayList.get(i);
                         MarkerOptions options = new MarkerOptions();
-                        options.position(latLng1);
+                        options.position(vertex);
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
                         mMap.addMarker(options);
                     }
@@ -318,9 +318,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     PolylineOptions polylineOptions = new PolylineOptions();
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
-                        latLng1 = latLngArrayList.get(i);
+                        vertex = latLngArrayList.get(i);
 
-                        options.position(latLng1);
+                        options.position(vertex);
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
                         mMap.addMarker(options);
 
@@ -362,8 +362,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                latLng3 = marker.getPosition();
-                marker.setTag(latLng3);
+                clickedPosition = marker.getPosition();
+                marker.setTag(clickedPosition);
 
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.dotred));
                 marker.setDraggable(true);
@@ -384,8 +384,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // The vertex is matched by exact coordinates against the position the dragged marker
                 // had when clicked. It is removed for the drag and its index kept in pos.
                 for (int i = 0; i < latLngArrayList.size(); i++) {
-                    latLng1 = latLngArrayList.get(i);
-                    if (latLng1.equals(marker.getTag())) {
+                    vertex = latLngArrayList.get(i);
+                    if (vertex.equals(marker.getTag())) {
 
                         pos = i;
 
@@ -404,13 +404,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                latLng2 = marker.getPosition();
+                droppedPosition = marker.getPosition();
 
                 // All overlays are redrawn from the list after the moved point is reinserted at
                 // pos, so the vertex order stays the same.
                 mMap.clear();
 
-                latLngArrayList.add(pos, latLng2);
+                latLngArrayList.add(pos, droppedPosition);
 
                 if (type.equals("poly")) {
 
@@ -419,9 +419,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
                         polygonOptionse.add(latLngArrayList.get(i));
-                        latLng1 = latLngArrayList.get(i);
+                        vertex = latLngArrayList.get(i);
                         MarkerOptions options = new MarkerOptions();
-                        options.position(latLng1);
+                        options.position(vertex);
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
                         mMap.addMarker(options);
 
@@ -458,9 +458,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     PolylineOptions polylineOptions = new PolylineOptions();
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
-                        latLng1 = latLngArrayList.get(i);
+                        vertex = latLngArrayList.get(i);
 
-                        options.position(latLng1);
+                        options.position(vertex);
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
                         mMap.addMarker(options);
 
