@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback, LocationListener {
 
     private GoogleMap mMap;
-    TextView Areasq, Areaft, areayd, gunta, hector, acer, distmater, distfeet, distyard, distkm;
+    TextView Areasq, Areaft, areayd, gunta, hectare, acre, distmeter, distfeet, distyard, distkm;
     FloatingActionButton newpoly;
     Location location;
     LocationManager locationManager;
@@ -60,7 +60,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     DecimalFormat df, dfarea;
     double areaMeter;
     String type = "poly";
-    ImageView polycolor, polyno, liecolor, lineno;
+    ImageView polycolor, polyno, linecolor, lineno;
     LinearLayout layoutarea, layoutdist;
     /**
      * Index of the vertex taken out at drag start, so drag end can put the moved point back in the
@@ -110,7 +110,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         polyno = findViewById(R.id.polyno);
         polycolor = findViewById(R.id.poly);
         lineno = findViewById(R.id.polylineno);
-        liecolor = findViewById(R.id.polyline);
+        linecolor = findViewById(R.id.polyline);
         layoutarea = findViewById(R.id.arealayout);
         layoutdist = findViewById(R.id.distancelayout);
 
@@ -121,7 +121,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         polyno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                liecolor.setVisibility(View.GONE);
+                linecolor.setVisibility(View.GONE);
                 polyno.setVisibility(View.GONE);
 
                 polycolor.setVisibility(View.VISIBLE);
@@ -138,9 +138,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 areayd.setText("");
                 mMap.clear();
                 gunta.setText("");
-                acer.setText("");
-                hector.setText("");
-                distmater.setText("");
+                acre.setText("");
+                hectare.setText("");
+                distmeter.setText("");
                 distfeet.setText("");
                 distyard.setText("");
                 distkm.setText("");
@@ -152,7 +152,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         lineno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                liecolor.setVisibility(View.VISIBLE);
+                linecolor.setVisibility(View.VISIBLE);
                 polycolor.setVisibility(View.GONE);
                 polyno.setVisibility(View.VISIBLE);
                 lineno.setVisibility(View.GONE);
@@ -167,9 +167,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 areayd.setText("");
                 mMap.clear();
                 gunta.setText("");
-                acer.setText("");
-                hector.setText("");
-                distmater.setText("");
+                acre.setText("");
+                hectare.setText("");
+                distmeter.setText("");
                 distfeet.setText("");
                 distyard.setText("");
                 distkm.setText("");
@@ -187,9 +187,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         areayd = findViewById(R.id.areayd);
 
         gunta = findViewById(R.id.gunta);
-        acer = findViewById(R.id.acre);
-        hector = findViewById(R.id.hector);
-        distmater = findViewById(R.id.materdist);
+        acre = findViewById(R.id.acre);
+        hectare = findViewById(R.id.hector);
+        distmeter = findViewById(R.id.materdist);
         distfeet = findViewById(R.id.feetsdist);
         distyard = findViewById(R.id.yarddist);
         distkm = findViewById(R.id.kilometersdist);
@@ -264,17 +264,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 if (type.equals("poly")) {
 
 
-                    PolygonOptions polygonOptionse = new PolygonOptions();
+                    PolygonOptions polygonOptions = new PolygonOptions();
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
-                        polygonOptionse.add(latLngArrayList.get(i));
+                        polygonOptions.add(latLngArrayList.get(i));
                         vertex = latLngArrayList.get(i);
                         MarkerOptions options = new MarkerOptions();
                         options.position(vertex);
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.dotblue));
                         mMap.addMarker(options);
                     }
-                    Polygon polygon = mMap.addPolygon(polygonOptionse);
+                    Polygon polygon = mMap.addPolygon(polygonOptions);
                     // The colour is in #AARRGGBB form. Alpha 0x80 is about half opacity, so the
                     // imagery stays visible under the fill.
                     polygon.setFillColor(Color.parseColor("#8060B7E9"));
@@ -296,17 +296,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // (33 ft × 33 ft). For example, 1000 m² gives 10760 ft², 1195.99 yd², 0.2471
                     // acre and 9.8842 gunta.
                     double areafeet = areaMeter * 10.76;
-                    double areayardss = areaMeter * 1.19599;
-                    double acere = areaMeter * 0.000247105;
-                    double gunats = areaMeter * 0.00988422;
+                    double areayards = areaMeter * 1.19599;
+                    double acres = areaMeter * 0.000247105;
+                    double guntas = areaMeter * 0.00988422;
 
 
                     Areaft.setText("" + df.format(areafeet));
-                    areayd.setText("" + df.format(areayardss));
-                    gunta.setText("" + dfarea.format(gunats));
-                    acer.setText("" + dfarea.format(acere));
+                    areayd.setText("" + df.format(areayards));
+                    gunta.setText("" + dfarea.format(guntas));
+                    acre.setText("" + dfarea.format(acres));
                     // Acres times 0.404686 gives hectares: 0.247105 acre for 1000 m² gives 0.1.
-                    hector.setText("" + dfarea.format(acere * 0.404686));
+                    hectare.setText("" + dfarea.format(acres * 0.404686));
 
 
                 }
@@ -344,7 +344,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     double distanceMeterYard = distanceMeter * 1.09362;
 
 
-                    distmater.setText("" + df.format(distanceMeter));
+                    distmeter.setText("" + df.format(distanceMeter));
                     // For example, 1000 m gives 3280.84 ft, 1093.62 yd and 1 km.
                     distfeet.setText("" + df.format(distanceMeter * 3.28084));
 
@@ -415,10 +415,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 if (type.equals("poly")) {
 
 
-                    PolygonOptions polygonOptionse = new PolygonOptions();
+                    PolygonOptions polygonOptions = new PolygonOptions();
 
                     for (int i = 0; i < latLngArrayList.size(); i++) {
-                        polygonOptionse.add(latLngArrayList.get(i));
+                        polygonOptions.add(latLngArrayList.get(i));
                         vertex = latLngArrayList.get(i);
                         MarkerOptions options = new MarkerOptions();
                         options.position(vertex);
@@ -426,7 +426,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         mMap.addMarker(options);
 
                     }
-                    Polygon polygon = mMap.addPolygon(polygonOptionse);
+                    Polygon polygon = mMap.addPolygon(polygonOptions);
                     polygon.setFillColor(Color.parseColor("#8060B7E9"));
                     polygon.setStrokeColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
                     df = new DecimalFormat("#.##");
@@ -437,16 +437,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     Areasq.setText("" + df.format(SphericalUtil.computeArea(latLngArrayList)));
 
                     double areafeet = areaMeter * 10.76;
-                    double areayardss = areaMeter * 1.19599;
-                    double acere = areaMeter * 0.000247105;
-                    double gunats = areaMeter * 0.00988422;
+                    double areayards = areaMeter * 1.19599;
+                    double acres = areaMeter * 0.000247105;
+                    double guntas = areaMeter * 0.00988422;
 
 
                     Areaft.setText("" + df.format(areafeet));
-                    areayd.setText("" + df.format(areayardss));
-                    gunta.setText("" + dfarea.format(gunats));
-                    acer.setText("" + dfarea.format(acere));
-                    hector.setText("" + dfarea.format(acere * 0.404686));
+                    areayd.setText("" + df.format(areayards));
+                    gunta.setText("" + dfarea.format(guntas));
+                    acre.setText("" + dfarea.format(acres));
+                    hectare.setText("" + dfarea.format(acres * 0.404686));
 
 
                 }
@@ -479,7 +479,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     double distanceMeter = Math.round(SphericalUtil.computeLength(latLngArrayList) * 100) / 100.0;
 
 
-                    distmater.setText("" + df.format(distanceMeter));
+                    distmeter.setText("" + df.format(distanceMeter));
                     distfeet.setText("" + df.format(distanceMeter * 3.28084));
 
                     distyard.setText("" + df.format(distanceMeter * 1.09362));
@@ -503,9 +503,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 areayd.setText("");
                 mMap.clear();
                 gunta.setText("");
-                acer.setText("");
-                hector.setText("");
-                distmater.setText("");
+                acre.setText("");
+                hectare.setText("");
+                distmeter.setText("");
                 distfeet.setText("");
                 distyard.setText("");
                 distkm.setText("");
